@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps SDK (play-services-maps 9.x is not served here), which draws nothing.
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    private boolean mapToolbarEnabled = true;
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+}
