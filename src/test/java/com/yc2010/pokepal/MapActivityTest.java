@@ -4,7 +4,6 @@ import static com.yc2010.pokepal.TestSupport.field;
 import static com.yc2010.pokepal.TestSupport.idleUntilClickable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
