@@ -53,8 +53,8 @@ public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-    /** Starts the entry screen and types into the log-in dialog it shows. */
-    private AlertDialog logInDialog(MainActivity activity, String username, String password) {
+    /** Types into the log-in dialog that the entry screen shows. */
+    private AlertDialog logInDialog(String username, String password) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.ptc_login_username)).setText(username);
@@ -65,7 +65,7 @@ public class MainActivityTest {
     @Test
     public void logInFromTheDialogStoresCredentialsAndOpensTheMap() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = logInDialog(activity, "ash", "pikachu");
+        AlertDialog dialog = logInDialog("ash", "pikachu");
         assertEquals("PTC Log In", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.ptc_sign_up_message)).getMovementMethod() instanceof LinkMovementMethod);
 
@@ -89,7 +89,7 @@ public class MainActivityTest {
     public void wrongPasswordOrEmptyFieldFailsTheLogIn() throws Exception {
         for (String[] typed : new String[][]{{"ash", "charmander"}, {"", "pikachu"}}) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            logInDialog(activity, typed[0], typed[1]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            logInDialog(typed[0], typed[1]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleUntilClickable(activity.findViewById(R.id.PTC_sign_in_button));
             assertEquals("Log in Fail, Check Server Status and Try again.", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(activity).getNextStartedActivity());
@@ -100,7 +100,7 @@ public class MainActivityTest {
     @Test
     public void cancelStartsNoLogIn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        logInDialog(activity, "ash", "pikachu").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        logInDialog("ash", "pikachu").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.PTC_sign_in_button).isClickable());
         assertEquals(View.GONE, activity.findViewById(R.id.logInProgressBar).getVisibility());
