@@ -23,7 +23,6 @@ public class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean indoorEnabled = true;
     private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraChangeListener onCameraChangeListener;
@@ -34,8 +33,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** Nothing is drawn, so there are no indoor maps to show or hide. */
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -2,9 +2,7 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean mapToolbarEnabled = true;
-
+    /** Nothing is drawn, so there is no toolbar to show or hide. */
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 }
