@@ -28,12 +28,19 @@ public class Realm {
         }
     }
 
+    /** The store lives in memory for the whole process, so an instance holds nothing to release. */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         synchronized (store) {
             if (!store.containsKey(object.getClass())) {
                 store.put(object.getClass(), new ArrayList<RealmObject>());
             }
-            store.get(object.getClass()).add(object);
+            // An object already stored is managed, and is returned as it is.
+            if (!store.get(object.getClass()).contains(object)) {
+                store.get(object.getClass()).add(object);
+            }
         }
         return object;
     }

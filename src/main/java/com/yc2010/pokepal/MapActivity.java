@@ -62,6 +62,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
 
@@ -250,6 +251,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         timer = new CountDownTimer(millisUntilFinished, 1000) {
             // "mm:ss" shows minutes modulo 60; for example, 125000 ms reads "02:05".
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            {
+                // The value is a duration, so no zone offset may shift it.
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
             public void onTick(long millisUntilFinished) {
                 timeRemaining.setText(sdf.format(new Date(millisUntilFinished)));
             }
@@ -257,7 +262,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             public void onFinish() {
                 timeRemaining.setText("Gone!");
             }
-        }.start();
+        };
         timer.start();
 
         BottomSheetBehavior.from(bottomSheet)
@@ -337,8 +342,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
                 finally {
                     // Rescheduled in finally, so an exception in one pass does not stop the loop.
-                    // It reruns every second on the looper of the thread that first called run.
-                    new Handler().postDelayed(this, 1000);
+                    // It reruns every second on the looper of the thread that first called run,
+                    // until the activity is destroyed.
+                    if (!isDestroyed()) {
+                        new Handler().postDelayed(this, 1000);
+                    }
                 }
             }
         };
@@ -435,13 +443,17 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // touched again.
             mLoadPokemonTask.cancel(true);
         }
-        // Clears every stored PokemonRealm when the activity is destroyed.
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.where(PokemonRealm.class).findAll().deleteAllFromRealm();
-            }
-        });
+        // Clears every stored PokemonRealm when the activity is finishing; a rotation keeps them for
+        // the new activity that onSaveInstanceState saved them for.
+        if (isFinishing()) {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.where(PokemonRealm.class).findAll().deleteAllFromRealm();
+                }
+            });
+        }
+        realm.close();
         super.onDestroy();
     }
 

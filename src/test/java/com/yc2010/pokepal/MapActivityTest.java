@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -38,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +159,17 @@ public class MapActivityTest {
 
     @Test
     public void tappingAMarkerShowsItsDetailsAndCountdown() throws Exception {
+        // A half-hour zone offset must not shift the countdown's minutes.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            showDetailsAndCountdown();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void showDetailsAndCountdown() throws Exception {
         MapActivity activity = open();
         activity.refreshMap(new ArrayList<>(Arrays.asList(pokemon(7, 125000))));
         GoogleMap map = field(activity, "mMap");
@@ -180,12 +191,18 @@ public class MapActivityTest {
 
     @Test
     public void despawnRemovesOnlyExpiredMarkers() throws Exception {
-        MapActivity activity = open();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity activity = controller.get();
         activity.refreshMap(new ArrayList<>(Arrays.asList(pokemon(1, -1000), pokemon(2, 60000))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(new HashSet<>(Arrays.asList(2L)), shownEncounters(activity));
         assertEquals(1, ((List<?>) field(field(activity, "mMap"), "markers")).size());
         assertFalse(((HashSet<?>) field(activity, "curPokeSet")).contains(1L));
+
+        // Once the activity is destroyed, the loop stops rescheduling itself.
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -216,14 +233,12 @@ public class MapActivityTest {
 
     @Test
     public void savedStateRestoresCameraAndPokemon() throws Exception {
-        ActivityController<MapActivity> first = Robolectric.buildActivity(MapActivity.class).setup();
-        GoogleMap map = field(first.get(), "mMap");
+        ActivityController<MapActivity> second = Robolectric.buildActivity(MapActivity.class).setup();
+        GoogleMap map = field(second.get(), "mMap");
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(10, 20), 12)));
-        first.get().refreshMap(new ArrayList<>(Arrays.asList(pokemon(4, 60000))));
-        Bundle state = new Bundle();
-        first.saveInstanceState(state);
-
-        ActivityController<MapActivity> second = Robolectric.buildActivity(MapActivity.class).setup(state);
+        second.get().refreshMap(new ArrayList<>(Arrays.asList(pokemon(4, 60000))));
+        // A rotation saves the state, destroys the activity and makes a new one from that state.
+        second.recreate();
         CameraPosition camera = ((GoogleMap) field(second.get(), "mMap")).getCameraPosition();
         assertEquals(10, camera.target.latitude, 0);
         assertEquals(20, camera.target.longitude, 0);
@@ -232,6 +247,7 @@ public class MapActivityTest {
 
         storeScanSettings("1");
         second.get().findViewById(R.id.refreshFAB).performClick();
+        second.get().finish();
         second.destroy();
         assertTrue(second.get().mLoadPokemonTask.isCancelled());
         assertTrue(Realm.getInstance(null).where(PokemonRealm.class).findAll().isEmpty());
