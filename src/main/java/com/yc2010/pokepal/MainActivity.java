@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         findViewById(R.id.sign_in_button).setOnClickListener(this);
 
-        Button PTC_sign_in_button = (Button) findViewById(R.id.PTC_sign_in_button);
+        Button PTC_sign_in_button = findViewById(R.id.PTC_sign_in_button);
         ((AppCompatButton)PTC_sign_in_button).setSupportBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorPrimary)));
         PTC_sign_in_button.setOnClickListener(this);
         // Starts the PTC sign-in as soon as the screen is created, so stored credentials lead
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     })
                     .create();
-            TextView ptc_sign_up_message = (TextView)dialogView.findViewById(R.id.ptc_sign_up_message);
+            TextView ptc_sign_up_message = dialogView.findViewById(R.id.ptc_sign_up_message);
             // Lets links in the sign-up message respond to taps.
             ptc_sign_up_message.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -119,7 +119,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         mapFragment.getMapAsync(this);
         mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        mFab = (FloatingActionButton) findViewById(R.id.refreshFAB);
+        mFab = findViewById(R.id.refreshFAB);
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         ((TextView) findViewById(R.id.pokemonIDTextView)).setText("#" + pokemon.getNumber());
         ((TextView) findViewById(R.id.latlngTextView)).setText(Location.convert(pokemon.getLat(), Location.FORMAT_DEGREES) + ", " + Location.convert(pokemon.getLng(), Location.FORMAT_DEGREES));
 
-        final TextView timeRemaining = (TextView) findViewById(R.id.remainTimeTextView);
+        final TextView timeRemaining = findViewById(R.id.remainTimeTextView);
 
         // This is negative when the Pokemon has already expired; the timer then finishes at once
         // and shows "Gone!".
@@ -480,7 +480,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             scanning = true;
             // Disabling the FAB keeps a second scan from starting while this one drains the queue.
             mFab.setEnabled(false);
-            mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+            mProgressBar = findViewById(R.id.progressBar);
             mProgressBar.setProgress(0);
             // Progress counts points, so the maximum is the queue length when the scan starts.
             mProgressBar.setMax(searchQueue.size());

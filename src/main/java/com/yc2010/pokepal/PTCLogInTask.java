@@ -74,13 +74,13 @@ public class PTCLogInTask extends AsyncTask<String, Void, Boolean> {
         super.onPreExecute();
 
         // block further clicks while logging in
-        mLogInBtn = (Button) mActivity.findViewById(R.id.PTC_sign_in_button);
+        mLogInBtn = mActivity.findViewById(R.id.PTC_sign_in_button);
         if (mLogInBtn != null) {
             mLogInBtn.setClickable(false);
         }
 
         // show progress bar
-        mProgressBar = (ProgressBar) mActivity.findViewById(R.id.logInProgressBar);
+        mProgressBar = mActivity.findViewById(R.id.logInProgressBar);
         if (mProgressBar != null) {
             mProgressBar.setVisibility(View.VISIBLE);
         }
