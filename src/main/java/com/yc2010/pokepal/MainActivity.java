@@ -105,8 +105,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             .apply();
                 }
                 break;
-            default:
-                ;
         }
         return true;
     }
